@@ -88,6 +88,7 @@ class NativeVideoView(
           player = mp
           val vol = if (muted) 0f else 1f
           mp.setVolume(vol, vol)
+          if (seekPendingMs > 0) seekToInternal(seekPendingMs)
           // The surface may have arrived during preparation, so attach it now.
           surface?.let { mp.setSurface(it) }
           Log.i(tag, "prepared ${mp.videoWidth}x${mp.videoHeight} url=$url")
