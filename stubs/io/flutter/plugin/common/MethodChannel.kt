@@ -2,7 +2,7 @@
 package io.flutter.plugin.common
 
 abstract class BinaryMessenger {
-  internal val handlers = HashMap<String, (MethodCall, MethodChannel.Result) -> Unit>()
+  internal val handlers = HashMap<String, ((MethodCall, MethodChannel.Result) -> Unit)?>()
   val sentToDart = ArrayList<Pair<String, MethodCall>>()
 }
 
@@ -17,7 +17,7 @@ class MethodChannel(private val messenger: BinaryMessenger, private val name: St
     fun notImplemented()
   }
 
-  fun setMethodCallHandler(handler: (MethodCall, Result) -> Unit) {
+  fun setMethodCallHandler(handler: ((MethodCall, Result) -> Unit)?) {
     messenger.handlers[name] = handler
   }
 

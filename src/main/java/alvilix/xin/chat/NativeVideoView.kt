@@ -77,8 +77,8 @@ class NativeVideoView(
     // Initialize player + media source.
     val url = params["url"] as? String ?: ""
     if (url.isNotEmpty()) {
+      val mp = MediaPlayer()
       try {
-        val mp = MediaPlayer()
         mp.isLooping = true
         // The "http" prefix also matches "https"; any other string is read as a local file path.
         val uri = if (url.startsWith("http")) Uri.parse(url) else Uri.fromFile(File(url))
@@ -128,6 +128,7 @@ class NativeVideoView(
         Log.i(tag, "prepareAsync url=$url")
       } catch (e: Exception) {
         Log.e(tag, "setup failed: ${e.message}")
+        mp.release()
         // -1/-1 reports a setup failure rather than a MediaPlayer error code.
         notify("error", mapOf("what" to -1, "extra" to -1))
       }
@@ -194,6 +195,7 @@ class NativeVideoView(
   override fun onSurfaceTextureUpdated(st: SurfaceTexture) {}
 
   override fun dispose() {
+    channel.setMethodCallHandler(null)
     try { player?.release() } catch (e: Exception) { Log.e(tag, "dispose: ${e.message}") }
     // With no player, later play, pause and seek calls do nothing.
     player = null

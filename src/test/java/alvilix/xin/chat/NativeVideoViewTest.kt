@@ -100,7 +100,7 @@ class NativeVideoViewTest {
     view(2, "url" to "")
     val replies =
         (1..2).flatMap { id -> listOf("play", "pause", "seekTo").map { call(it, id = id) } }
-    assertEquals(List(6) { true }, replies)
+    assertEquals(List(3) { NotImplemented } + List(3) { true }, replies)
     assertEquals(listOf(ShadowMediaPlayer.State.END), players.map { shadowOf(it).state })
   }
 }

@@ -15,7 +15,5 @@ class DartExecutor : BinaryMessenger() {
     return reply
   }
 
-  object NotImplemented {
-    override fun toString() = "not implemented"
-  }
+  data object NotImplemented
 }
