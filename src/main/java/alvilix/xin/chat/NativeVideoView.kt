@@ -57,16 +57,14 @@ class NativeVideoView(
         }
         "seekTo" -> {
           // A missing "ms" argument seeks to the start.
-          val ms = (call.argument<Int>("ms") ?: 0)
-          seekToInternal(ms)
+          seekToInternal(call.argument<Int>("ms") ?: 0)
           result.success(true)
         }
         "setMuted" -> {
-          val m = (call.argument<Boolean>("muted") ?: false)
           // Stored as well as applied, so the prepared listener uses it if the player is not ready
           // yet.
-          muted = m
-          val vol = if (m) 0f else 1f
+          muted = call.argument<Boolean>("muted") ?: false
+          val vol = if (muted) 0f else 1f
           player?.setVolume(vol, vol)
           result.success(true)
         }
